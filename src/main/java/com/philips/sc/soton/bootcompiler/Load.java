@@ -1,0 +1,33 @@
+package com.philips.sc.soton.bootcompiler;
+
+/**
+ * Operands are the file name, then the address boxed as Long; file may be null.
+ */
+public class Load extends Command
+{
+    public Load(String file, long address)
+    {
+        super(OPCODE_LOAD);
+        this.file    = file;
+        this.address = address;
+    }
+
+    public String getFile()
+    {
+        return file;
+    }
+
+    public long getAddress()
+    {
+        return address;
+    }
+
+    public Object[] getArguments()
+    {
+        return new Object[] { file, new Long(address) };
+    }
+
+    private String  file    = null;
+    private long    address = 0;
+
+}
