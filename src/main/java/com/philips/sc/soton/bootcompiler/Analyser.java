@@ -189,7 +189,7 @@ public class Analyser {
 		break;
 
 	    case 0xFD:
-		System.out.println("Goto" + label);
+		System.out.println("Goto " + label);
 		break;
 
 	    // Command related
@@ -198,7 +198,7 @@ public class Analyser {
 		break;
 
 	    case 0x11:
-		System.out.println("Param" + (stringTable)[arg1] + " = "
+		System.out.println("Param " + (stringTable)[arg1] + " = "
 			+ (stringTable)[arg2]);
 		break;
 
