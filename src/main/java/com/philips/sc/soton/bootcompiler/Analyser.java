@@ -74,7 +74,7 @@ public class Analyser {
 	for (int lp = 0; lp < length; lp++) {
 	    s.setLength(0);
 	    do {
-		chr = datais.read();
+		chr = datais.readUnsignedByte();
 		if (chr != 0)
 		    s.append((char) chr);
 	    } while (chr != 0);
@@ -95,7 +95,7 @@ public class Analyser {
     public long readUInt(DataInputStream datais) throws IOException {
 	byte[] bytes = new byte[4];
 
-	datais.read(bytes);
+	datais.readFully(bytes);
 
 	return littleEndianToUInt(bytes);
     }

@@ -351,6 +351,7 @@ public class BootCompiler {
 
 	    BootCompiler compiler = new BootCompiler(inputFile);
 	    compiler.compile(os);
+	    os.close();
 	} catch (Exception ex) {
 	    ex.printStackTrace();
 	}

@@ -50,6 +50,7 @@ public class Analyser {
 				
 				hbCount++;
 			}
+			fin.close();
 		}catch(IOException ioe){
 			ioe.printStackTrace();
 		}catch(Exception e){

@@ -1,5 +1,6 @@
 package com.philips.sc.soton.romfscreator;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -24,6 +25,8 @@ public class Extract {
 				if(dataLeft > data.length) readBytes = data.length;
 				
 				int read = is.read(data, 0, readBytes);
+				if(read < 0)
+					throw new EOFException("Image ends inside " + destPath.getName());
 				
 				// read may return fewer bytes than asked for, so only that many are written and
 				// counted.
@@ -86,6 +89,7 @@ public class Extract {
 				
 				headerBlockNum++;
 			}
+			fin.close();
 		}catch(IOException ioe){
 			ioe.printStackTrace();
 		}catch(Exception e){

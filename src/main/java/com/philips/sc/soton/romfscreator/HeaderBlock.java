@@ -2,6 +2,7 @@ package com.philips.sc.soton.romfscreator;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,7 +47,7 @@ public class HeaderBlock {
 		byte data[] = new byte[512];	
 		byte sizebytes[] = new byte[4];
 		
-		is.read(data);
+		new DataInputStream(is).readFully(data);
 		
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		
