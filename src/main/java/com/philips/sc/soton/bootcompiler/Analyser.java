@@ -118,17 +118,17 @@ public class Analyser {
 	for (int lp = 0; lp < metadata.length; lp++) {
 	    // The low byte is the metadata code and the upper three bytes hold its operand.
 	    switch ((int) metadata[lp] & 0xff) {
-	    case 0:
+	    case Metadata.METADATA_NULL:
 		System.out.println("NULL");
 		break;
 
-	    case 1:
+	    case Metadata.METADATA_TIMEOUT:
 		// Byte 1 is an index into the uint table.
 		System.out.println("Timeout "
 			+ uintTable[((int) metadata[lp] >> 8) & 0xff]);
 		break;
 
-	    case 2:
+	    case Metadata.METADATA_DEFAULTLABEL:
 		// Bytes 1 to 3 form the 24-bit command address written for a label.
 		System.out.println("Default "
 			+ (((int) metadata[lp] >> 8) & 0xffffff));
@@ -168,60 +168,59 @@ public class Analyser {
 	    int arg2 = ((int) commands[lp] >> 16) & 0xff;
 	    int arg3 = ((int) commands[lp] >> 24) & 0xff;
 
-	    // These opcodes must match the values the Command subclasses pass to super, for example
-	    // 0x10 for Arg and 0x32 for BUnZip2.
+	    // The cases use the same opcode names the Command subclasses pass to super.
 	    switch ((int) commands[lp] & 0xff) {
 	    // Program related
-	    case 0x00:
+	    case Command.OPCODE_NOOP:
 		System.out.println("NOOP");
 		break;
 
-	    case 0x01:
+	    case Command.OPCODE_ECHO:
 		System.out.println("Echo " + (stringTable)[arg1]);
 		break;
 
-	    case 0xFF:
+	    case Command.OPCODE_EXIT:
 		System.out.println("Exit");
 		break;
 
-	    case 0xFE:
+	    case Command.OPCODE_ONERROR:
 		System.out.println("OnError " + label);
 		break;
 
-	    case 0xFD:
+	    case Command.OPCODE_GOTO:
 		System.out.println("Goto " + label);
 		break;
 
 	    // Command related
-	    case 0x10:
+	    case Command.OPCODE_ARG:
 		System.out.println("Arg " + (stringTable)[arg1]);
 		break;
 
-	    case 0x11:
+	    case Command.OPCODE_PARAM:
 		System.out.println("Param " + (stringTable)[arg1] + " = "
 			+ (stringTable)[arg2]);
 		break;
 
-	    case 0x12:
+	    case Command.OPCODE_RUN:
 		// The mask shows table values that read back negative as unsigned hex.
 		System.out.println("Run 0x"
 			+ Long.toHexString(uintTable[arg1] & 0xffffffffL));
 		break;
 
-	    case 0x13:
+	    case Command.OPCODE_RUNTM:
 		System.out.println("RunTM 0x"
 			+ Long.toHexString(uintTable[arg1] & 0xffffffffL));
 		break;
 
 	    // Memory related
-	    case 0x20:
+	    case Command.OPCODE_SCRATCH:
 		System.out.println("Scratch " + uintTable[arg1] + ":0x"
 			+ Long.toHexString(uintTable[arg2] & 0xffffffffL)
 			+ " = 0x"
 			+ Long.toHexString(uintTable[arg3] & 0xffffffffL));
 		break;
 
-	    case 0x21:
+	    case Command.OPCODE_MEMSET:
 		System.out.println("Memset 0x"
 			+ Long.toHexString(uintTable[arg1] & 0xffffffffL)
 			+ " length " + uintTable[arg2] + " = 0x"
@@ -229,23 +228,23 @@ public class Analyser {
 		break;
 
 	    // Disk related
-	    case 0x30:
+	    case Command.OPCODE_LOAD:
 		System.out.println("Load " + (stringTable)[arg1] + " to 0x"
 			+ Long.toHexString(uintTable[arg2] & 0xffffffffL));
 		break;
 
-	    case 0x31:
+	    case Command.OPCODE_GUNZIP:
 		System.out.println("gunzip " + (stringTable)[arg1] + " to 0x"
 			+ Long.toHexString(uintTable[arg2] & 0xffffffffL));
 		break;
 
-	    case 0x32:
+	    case Command.OPCODE_BUNZIP2:
 		System.out.println("bunzip2 " + (stringTable)[arg1] + " to 0x"
 			+ Long.toHexString(uintTable[arg2] & 0xffffffffL));
 		break;
 
 	    // OS related
-	    case 0x40:
+	    case Command.OPCODE_INITRD:
 		System.out.println("initrd " + (stringTable)[arg1]);
 		break;
 

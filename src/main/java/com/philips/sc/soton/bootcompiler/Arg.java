@@ -7,7 +7,7 @@ public class Arg extends Command {
     private String value;
 
     public Arg(String value) {
-	super(0x10);
+	super(OPCODE_ARG);
 	this.value = value;
     }
 

@@ -9,7 +9,7 @@ public class BUnZip2 extends Command {
     private long address;
 
     public BUnZip2(String file, long address) {
-	super(0x32);
+	super(OPCODE_BUNZIP2);
 	this.file = file;
 	this.address = address;
     }
