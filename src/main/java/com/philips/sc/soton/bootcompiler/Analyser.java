@@ -105,10 +105,8 @@ public class Analyser {
      * 00 00 80 give -2147483647, not 2147483649, which is why the printers mask with 0xffffffffL.
      */
     protected long littleEndianToUInt(byte[] value) {
-	long result = 0;
-	result = ((value[0] & 0xff)) | ((value[1] & 0xff) << 8)
+	return (value[0] & 0xff) | ((value[1] & 0xff) << 8)
 		| ((value[2] & 0xff) << 16) | ((value[3] & 0xff) << 24);
-	return result;
     }
 
     public void printMetadata() {
@@ -176,7 +174,7 @@ public class Analyser {
 		break;
 
 	    case Command.OPCODE_ECHO:
-		System.out.println("Echo " + (stringTable)[arg1]);
+		System.out.println("Echo " + stringTable[arg1]);
 		break;
 
 	    case Command.OPCODE_EXIT:
@@ -193,12 +191,12 @@ public class Analyser {
 
 	    // Command related
 	    case Command.OPCODE_ARG:
-		System.out.println("Arg " + (stringTable)[arg1]);
+		System.out.println("Arg " + stringTable[arg1]);
 		break;
 
 	    case Command.OPCODE_PARAM:
-		System.out.println("Param " + (stringTable)[arg1] + " = "
-			+ (stringTable)[arg2]);
+		System.out.println("Param " + stringTable[arg1] + " = "
+			+ stringTable[arg2]);
 		break;
 
 	    case Command.OPCODE_RUN:
@@ -229,23 +227,23 @@ public class Analyser {
 
 	    // Disk related
 	    case Command.OPCODE_LOAD:
-		System.out.println("Load " + (stringTable)[arg1] + " to 0x"
+		System.out.println("Load " + stringTable[arg1] + " to 0x"
 			+ Long.toHexString(uintTable[arg2] & 0xffffffffL));
 		break;
 
 	    case Command.OPCODE_GUNZIP:
-		System.out.println("gunzip " + (stringTable)[arg1] + " to 0x"
+		System.out.println("gunzip " + stringTable[arg1] + " to 0x"
 			+ Long.toHexString(uintTable[arg2] & 0xffffffffL));
 		break;
 
 	    case Command.OPCODE_BUNZIP2:
-		System.out.println("bunzip2 " + (stringTable)[arg1] + " to 0x"
+		System.out.println("bunzip2 " + stringTable[arg1] + " to 0x"
 			+ Long.toHexString(uintTable[arg2] & 0xffffffffL));
 		break;
 
 	    // OS related
 	    case Command.OPCODE_INITRD:
-		System.out.println("initrd " + (stringTable)[arg1]);
+		System.out.println("initrd " + stringTable[arg1]);
 		break;
 
 	    default:

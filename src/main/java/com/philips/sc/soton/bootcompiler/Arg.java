@@ -16,7 +16,6 @@ public class Arg extends Command {
     }
 
     public Object[] getArguments() {
-	Object arguments[] = { value };
-	return arguments;
+	return new Object[] { value };
     }
 }

@@ -23,8 +23,7 @@ public class BUnZip2 extends Command {
     }
 
     public Object[] getArguments() {
-	Object arguments[] = { file, new Long(address) };
-	return arguments;
+	return new Object[] { file, new Long(address) };
     }
 
 }

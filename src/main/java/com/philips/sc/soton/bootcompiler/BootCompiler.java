@@ -39,8 +39,6 @@ public class BootCompiler {
     }
 
     public void compile(OutputStream os) throws IOException, ParseException {
-	byte[] bytes = new byte[4];
-
 	try {
 	    // Initialise
 	    bytesOut = 0;
@@ -220,17 +218,17 @@ public class BootCompiler {
 	    // Argument n goes to byte 1+n, so a command can carry at most three operands.
 	    for (int lpp = 0; lpp < arguments.length; lpp++) {
 		if (arguments[lpp] instanceof Long) {
-		    bytes[1 + lpp] = (byte) allocateUInt(((Long) (arguments[lpp]))
+		    bytes[1 + lpp] = (byte) allocateUInt(((Long) arguments[lpp])
 			    .longValue());
 		}
 
 		if (arguments[lpp] instanceof String) {
-		    bytes[1 + lpp] = (byte) allocateString((String) (arguments[lpp]));
+		    bytes[1 + lpp] = (byte) allocateString((String) arguments[lpp]);
 		}
 
 		if (arguments[lpp] instanceof Label) {
 		    // Find Label Address
-		    int labelAddr = findLabel(labels, ((Label) (arguments[lpp]))
+		    int labelAddr = findLabel(labels, ((Label) arguments[lpp])
 			    .getName());
 		    // A label fills bytes 1 to 3 whatever its position and overwrites other operands, so
 		    // it must be the command's only argument.

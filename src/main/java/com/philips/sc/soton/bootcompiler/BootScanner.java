@@ -132,13 +132,13 @@ public class BootScanner
                 case Node.ELEMENT_NODE:
                     Element e = (Element) n;
                     if(e.getTagName().equals("meta"))
-                        visitElement_meta((Element) n);
+                        visitElement_meta(e);
 
                     if(e.getTagName().equals("menu"))
-                        visitElement_menu((Element) n);
+                        visitElement_menu(e);
 
                     if(e.getTagName().equals("commands"))
-                        visitElement_commands((Element) n);
+                        visitElement_commands(e);
                     break;
             }
         }
@@ -159,10 +159,10 @@ public class BootScanner
                 case Node.ELEMENT_NODE:
                     Element e = (Element) n;
                     if(e.getTagName().equals("timeout"))
-                        visitElement_timeout((Element) n);
+                        visitElement_timeout(e);
 
                     if(e.getTagName().equals("default"))
-                        visitElement_default((Element) n);
+                        visitElement_default(e);
 
                     break;
             }
@@ -219,7 +219,7 @@ public class BootScanner
                 case Node.ELEMENT_NODE:
                     Element e = (Element) n;
                     if(e.getTagName().equals("item"))
-                        visitElement_item((Element) n);
+                        visitElement_item(e);
 
                     break;
             }
@@ -251,9 +251,6 @@ public class BootScanner
             Node n = nodes.item(i);
             switch(n.getNodeType())
             {
-            case Node.ELEMENT_NODE:
-                Element e = (Element) n;
-                break;
             case Node.TEXT_NODE:
                 Text t = (Text) n;
                 text = t.getData();
@@ -290,76 +287,76 @@ public class BootScanner
 
                     if(e.getTagName().equals("run"))
                     {
-                        visitElement_run((Element) n);
+                        visitElement_run(e);
                         handled = true;
                     }
 
                     if(e.getTagName().equals("runtm"))
                     {
-                        visitElement_runtm((Element) n);
+                        visitElement_runtm(e);
                         handled = true;
                     }
 
                     if(e.getTagName().equals("load"))
                     {
-                        visitElement_load((Element) n);
+                        visitElement_load(e);
                         handled = true;
                     }
 
                     if(e.getTagName().equals("gunzip"))
                     {
-                        visitElement_gunzip((Element) n);
+                        visitElement_gunzip(e);
                         handled = true;
                     }
                     if(e.getTagName().equals("bunzip2"))
                     {
-                        visitElement_bunzip2((Element) n);
+                        visitElement_bunzip2(e);
                         handled = true;
                     }
                     if(e.getTagName().equals("goto"))
                     {
-                        visitElement_goto((Element) n);
+                        visitElement_goto(e);
                         handled = true;
                     }
                     if(e.getTagName().equals("arg"))
                     {
-                        visitElement_arg((Element) n);
+                        visitElement_arg(e);
                         handled = true;
                     }
                     if(e.getTagName().equals("param"))
                     {
-                        visitElement_param((Element) n);
+                        visitElement_param(e);
                         handled = true;
                     }
                     if(e.getTagName().equals("scratch"))
                     {
-                        visitElement_scratch((Element) n);
+                        visitElement_scratch(e);
                         handled = true;
                     }
                     if(e.getTagName().equals("memset"))
                     {
-                        visitElement_memset((Element) n);
+                        visitElement_memset(e);
                         handled = true;
                     }
                     if(e.getTagName().equals("echo"))
                     {
-                        visitElement_echo((Element) n);
+                        visitElement_echo(e);
                         handled = true;
                     }
                     if(e.getTagName().equals("onerror"))
                     {
-                        visitElement_onerror((Element) n);
+                        visitElement_onerror(e);
                         handled = true;
                     }
                     if(e.getTagName().equals("exit"))
                     {
-                        visitElement_exit((Element) n);
+                        visitElement_exit(e);
                         handled = true;
                     }
 
                     if(e.getTagName().equals("initrd"))
                     {
-                        visitElement_initrd((Element) n);
+                        visitElement_initrd(e);
                         handled = true;
                     }
 
