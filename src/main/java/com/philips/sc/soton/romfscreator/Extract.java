@@ -59,13 +59,10 @@ public class Extract {
 			FileInputStream fin = new FileInputStream(imageFile);
 			
 			HeaderBlock hb = new HeaderBlock();
-			int headerBlockNum = 0;
 			
 			// Each file's data is read in place right after its header, so no separate skip of the
 			// data area is needed.
 			while(fin.available() > 0){
-				int dataSize = 0;
-				
 				// Read the header block
 				hb.read(fin);
 				
@@ -86,8 +83,6 @@ public class Extract {
 				}
 
 				System.out.println();
-				
-				headerBlockNum++;
 			}
 			fin.close();
 		}catch(IOException ioe){
