@@ -24,8 +24,8 @@ public class Analyser {
      * Sections must be read in the order BootCompiler writes them: metadata, menu items, commands,
      * uints, then strings. Each section starts with its entry count.
      */
-    public Analyser(File bootLoadBase) throws IOException {
-	FileInputStream fis = new FileInputStream(bootLoadBase);
+    public Analyser(File imageFile) throws IOException {
+	FileInputStream fis = new FileInputStream(imageFile);
 	DataInputStream datais = new DataInputStream(fis);
 	loadMetadata(datais);
 	loadMenuItems(datais);
@@ -291,9 +291,9 @@ public class Analyser {
 		System.exit(1);
 	    }
 
-	    File bootLoadBase = new File(arguments[0]);
+	    File imageFile = new File(arguments[0]);
 
-	    Analyser analyser = new Analyser(bootLoadBase);
+	    Analyser analyser = new Analyser(imageFile);
 
 	    analyser.printMetadata();
 	    System.out.println();

@@ -130,12 +130,12 @@ public class HeaderBlock {
 		}
 	}
 	
-	public int fromLittleEndian(byte[] dest){
+	public int fromLittleEndian(byte[] source){
 		int val = 0;
 		
 		for(int i = 0; i < 4; i++){
 			// Masking with 0xFF keeps negative bytes from sign-extending into higher bits.
-			val |= (0xFF & dest[i]) << (i*8);
+			val |= (0xFF & source[i]) << (i*8);
 		}
 		
 		return val;

@@ -4,11 +4,11 @@ public class Main {
 
 	public static void main(String[] args)
 	{
-		String formatCommand = "analyse";
+		String analyseCommand = "analyse";
 		String createCommand = "create";
 		String extractCommand = "extract";
 		String commands[] = new String[]{
-				formatCommand, createCommand, extractCommand
+				analyseCommand, createCommand, extractCommand
 		};
 		
 		if(args.length < 1){
@@ -32,7 +32,7 @@ public class Main {
 		}
 		
 		// Call the correct program method
-		if(commandString.equals(formatCommand))
+		if(commandString.equals(analyseCommand))
 			Analyser.main(programParams);
 		
 		if(commandString.equals(createCommand))
